@@ -1,0 +1,6 @@
+package com.alvelia.sdk.utils;
+
+// SKELETON: to be written
+public interface USListener {
+    void qdServiceCallFunc();
+}
