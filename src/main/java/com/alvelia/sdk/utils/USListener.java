@@ -1,6 +1,9 @@
 package com.alvelia.sdk.utils;
 
-// SKELETON: to be written
+/**
+ * Listener of the customer service: called when the service becomes ready, or when the number of
+ * unread messages has arrived.
+ */
 public interface USListener {
-    void qdServiceCallFunc();
+	void qdServiceCallFunc();
 }

@@ -1,8 +1,17 @@
 package com.alvelia.sdk.utils;
 
-// SKELETON: to be written
+import android.util.Log;
+
+/**
+ * Logging of the customer service client, through android.util.Log.
+ */
 public class USMakeLog {
 
-    public static void d(String t, String m) {}
-    public static void e(String t, String m) {}
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
 }
