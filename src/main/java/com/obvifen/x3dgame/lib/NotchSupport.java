@@ -1,8 +1,35 @@
 package com.obvifen.x3dgame.lib;
 
-// SKELETON: to be written
-public class NotchSupport {
+import android.app.Activity;
+import android.os.Build;
+import android.view.DisplayCutout;
+import android.view.Window;
+import android.view.WindowManager;
 
-    public static NotchSupport getInstance() { return new NotchSupport(); }
-    public void notchsupport(android.app.Activity a, android.view.Window w, NotchSupportCallback c) {}
+/**
+ * On Android 9 and later lays the window out into the display cutout and, once the window's
+ * insets are known, reports the cutout's top inset in pixels. Without a cutout nothing is reported.
+ */
+public class NotchSupport {
+    private static final NotchSupport instance = new NotchSupport();
+
+    public static NotchSupport getInstance() {
+        return instance;
+    }
+
+    public void notchsupport(Activity activity, Window window, final NotchSupportCallback callback) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return;
+        }
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        window.setAttributes(lp);
+        window.getDecorView().setOnApplyWindowInsetsListener((view, insets) -> {
+            DisplayCutout cutout = insets.getDisplayCutout();
+            if (cutout != null) {
+                callback.cutoutLengthAndroidP(cutout.getSafeInsetTop());
+            }
+            return view.onApplyWindowInsets(insets);
+        });
+    }
 }

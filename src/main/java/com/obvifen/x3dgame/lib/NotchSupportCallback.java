@@ -1,6 +1,8 @@
 package com.obvifen.x3dgame.lib;
 
-// SKELETON: to be written
+/**
+ * Told the height in pixels of the display cutout at the top of the screen.
+ */
 public interface NotchSupportCallback {
 
     void cutoutLengthAndroidP(float notchPixels);

@@ -1,7 +1,14 @@
 package com.obvifen.x3dgame.lib;
 
-// SKELETON: to be written
-public class ShareHelper {
+import android.app.Activity;
 
-    public static void Init(android.app.Activity a) {}
+/**
+ * Keeps the game's activity for sharing.
+ */
+public class ShareHelper {
+    private static Activity activity;
+
+    public static void Init(Activity a) {
+        activity = a;
+    }
 }
