@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceInfo {
@@ -382,13 +383,61 @@ public class DeviceInfo {
 
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
-
+        try {
+            json.put("appName", appName);
+            json.put("pkgName", pkgName);
+            json.put("signature", signature);
+            json.put("osRelease", osRelease);
+            json.put("model", model);
+            json.put("baseband", baseband);
+            json.put("device", device);
+            json.put("width", width);
+            json.put("height", height);
+            json.put("androidId", androidId);
+            json.put("imei", imei);
+            json.put("macAddress", macAddress);
+            json.put("netType", netType);
+            json.put("versionCode", versionCode);
+            json.put("versionName", versionName);
+            json.put("uuid", uuid);
+            json.put("soleId", soleId);
+            json.put("os", os);
+            json.put("osVersion", osVersion);
+            json.put("timezone", timezone);
+            json.put("language", language);
+            json.put("installTime", installTime);
+            json.put("firstStartTime", firstStartTime);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return json;
     }
 
     public Map<String, String> toMap() {
         Map<String, String> m = new HashMap<String, String>();
-
+        m.put("appName", appName);
+        m.put("pkgName", pkgName);
+        m.put("signature", signature);
+        m.put("osRelease", osRelease);
+        m.put("model", model);
+        m.put("baseband", baseband);
+        m.put("device", device);
+        m.put("width", String.valueOf(width));
+        m.put("height", String.valueOf(height));
+        m.put("androidId", androidId);
+        m.put("imei", imei);
+        m.put("macAddress", macAddress);
+        m.put("netType", netType);
+        m.put("versionCode", String.valueOf(versionCode));
+        m.put("versionName", versionName);
+        m.put("uuid", uuid);
+        m.put("soleId", soleId);
+        m.put("os", os);
+        m.put("osVersion", osVersion);
+        m.put("timezone", timezone);
+        m.put("language", language);
+        m.put("installTime", installTime);
+        m.put("firstStartTime", firstStartTime);
         return m;
     }
 
