@@ -144,13 +144,10 @@ public class PushService extends Service {
         } else {
             builder = new Notification.Builder(this);
         }
-        // A tap opens the game.
-        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         builder.setSmallIcon(R.drawable.notify_icon)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(this, id, launch, PendingIntent.FLAG_IMMUTABLE));
+                .setAutoCancel(true);
         manager.notify(id, builder.build());
     }
 }

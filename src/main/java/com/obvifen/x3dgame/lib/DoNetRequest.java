@@ -22,26 +22,29 @@ public class DoNetRequest {
     }
 
     public static void DoGetRequest(final String url) {
-        new Thread(() -> {
-            HttpURLConnection conn = null;
-            try {
-                conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setRequestMethod("GET");
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = conn.getInputStream()) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        body.write(buffer, 0, n);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setRequestMethod("GET");
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    try (InputStream in = conn.getInputStream()) {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            body.write(buffer, 0, n);
+                        }
                     }
-                }
-                PlatformInterfaceManager.Instance().CallScriptFunc("DoGetRequest", body.toString("UTF-8"));
-            } catch (IOException | RuntimeException e) {
-                Log.e(TAG, "GET " + url + " failed", e);
-                PlatformInterfaceManager.Instance().CallScriptFunc("DoGetRequestFailed", e.toString());
-            } finally {
-                if (conn != null) {
-                    conn.disconnect();
+                    PlatformInterfaceManager.Instance().CallScriptFunc("DoGetRequest", body.toString("UTF-8"));
+                } catch (IOException | RuntimeException e) {
+                    Log.e(TAG, "GET " + url + " failed", e);
+                    PlatformInterfaceManager.Instance().CallScriptFunc("DoGetRequestFailed", e.toString());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();

@@ -3,7 +3,9 @@ package com.obvifen.x3dgame.lib;
 import android.app.Activity;
 import android.os.Build;
 import android.view.DisplayCutout;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 /**
@@ -24,12 +26,15 @@ public class NotchSupport {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         window.setAttributes(lp);
-        window.getDecorView().setOnApplyWindowInsetsListener((view, insets) -> {
-            DisplayCutout cutout = insets.getDisplayCutout();
-            if (cutout != null) {
-                callback.cutoutLengthAndroidP(cutout.getSafeInsetTop());
+        window.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+            @Override
+            public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+                DisplayCutout cutout = insets.getDisplayCutout();
+                if (cutout != null) {
+                    callback.cutoutLengthAndroidP(cutout.getSafeInsetTop());
+                }
+                return view.onApplyWindowInsets(insets);
             }
-            return view.onApplyWindowInsets(insets);
         });
     }
 }

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,7 +125,12 @@ public class Unity3DHelper {
     }
 
     private static File[] cpuDirs() {
-        File[] dirs = new File(CPU_DIR).listFiles((dir, name) -> name.matches("cpu[0-9]+"));
+        File[] dirs = new File(CPU_DIR).listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.matches("cpu[0-9]+");
+            }
+        });
         return dirs == null ? new File[0] : dirs;
     }
 
@@ -325,20 +332,26 @@ public class Unity3DHelper {
     }
 
     public static void showProgress(final String text) {
-        activity.runOnUiThread(() -> {
-            if (progressDialog == null) {
-                progressDialog = new ProgressDialog(activity);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(activity);
+                }
+                progressDialog.setMessage(text);
+                progressDialog.show();
             }
-            progressDialog.setMessage(text);
-            progressDialog.show();
         });
     }
 
     public static void closeProgress() {
-        activity.runOnUiThread(() -> {
-            if (progressDialog != null) {
-                progressDialog.dismiss();
-                progressDialog = null;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
             }
         });
     }
@@ -348,8 +361,18 @@ public class Unity3DHelper {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(ok, (dialog, which) -> openLink(url))
-                .setNegativeButton(cancel, (dialog, which) -> dialog.dismiss())
+                .setPositiveButton(ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openLink(url);
+                    }
+                })
+                .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
                 .show();
     }
 

@@ -32,7 +32,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceInfo {
@@ -382,34 +381,8 @@ public class DeviceInfo {
     }
 
     public JSONObject toJson() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("appName", appName);
-            json.put("pkgName", pkgName);
-            json.put("signature", signature);
-            json.put("osRelease", osRelease);
-            json.put("model", model);
-            json.put("baseband", baseband);
-            json.put("device", device);
-            json.put("width", width);
-            json.put("height", height);
-            json.put("androidId", androidId);
-            json.put("imei", imei);
-            json.put("macAddress", macAddress);
-            json.put("netType", netType);
-            json.put("versionCode", versionCode);
-            json.put("versionName", versionName);
-            json.put("uuid", uuid);
-            json.put("soleId", soleId);
-            json.put("os", os);
-            json.put("osVersion", osVersion);
-            json.put("timezone", timezone);
-            json.put("language", language);
-            json.put("installTime", installTime);
-            json.put("firstStartTime", firstStartTime);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject json = new JSONObject(toMap());
+
         return json;
     }
 
