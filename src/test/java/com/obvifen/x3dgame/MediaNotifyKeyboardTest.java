@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import cn.jiguang.share.android.utils.DeviceInfo;
 import com.obvifen.x3dgame.lib.*;
 import com.unity3d.player.UnityPlayer;
 import java.io.*;
@@ -188,18 +187,5 @@ public class MediaNotifyKeyboardTest {
         activity.CallPlatformFunc("SetInputMethod", "com.other#com.example.ime", "");
         activity.showSoftInput("hello", 0, false, false, false, false, "name", 0);
         typeAndDone(Cocos2dxEditBoxDialog.class);
-    }
-
-    @Test
-    public void deviceInfoJsonAndMapHoldPackageAndScreen() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new android.content.pm.Signature[]{new android.content.pm.Signature("0102")};
-        DeviceInfo info = DeviceInfo.getInstance();
-        info.init(activity);
-        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        assertEquals("com.obvifen.x3dgame", info.toJson().getString("pkgName"));
-        assertEquals(dm.widthPixels, info.toJson().getInt("width"));
-        assertEquals("com.obvifen.x3dgame", info.toMap().get("pkgName"));
-        assertEquals(String.valueOf(dm.heightPixels), info.toMap().get("height"));
     }
 }

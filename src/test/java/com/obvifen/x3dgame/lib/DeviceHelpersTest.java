@@ -100,6 +100,12 @@ public class DeviceHelpersTest {
         assertEquals("34", activity.getSdkVersion());
         assertEquals("14", activity.getAndroidVersion());
         assertEquals("01:23:45:67:89:ab", activity.getMacAddress());
+        // The machine's own kernel files and interfaces: what is missing is unknown, not an error.
+        assertTrue(activity.getNumberOfCPUCores() >= 1);
+        int khz = activity.getCPUMaxFreqKHz();
+        assertTrue(khz == -1 || khz > 0);
+        String ip = activity.getLocalIpAddress();
+        assertTrue(ip, ip == null || !ip.startsWith("127."));
     }
 
     @Test
