@@ -3,11 +3,14 @@ package com.obvifen.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.obvifen.commonsdk.CommonSdk;
@@ -244,8 +247,18 @@ public class PlatformSdkTest {
         assertFalse(platform._QdOPPOisFromGameCenter());
     }
 
+    private void untilExit(Runnable run) {
+        try {
+            run.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        }
+    }
+
     @Test
-    public void sdkExitEndsTheGameAfterTellingTheSdk() {
+    public void exitsGoAsFarAsSystemExit() {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkExit(int status) {
@@ -258,13 +271,18 @@ public class PlatformSdkTest {
         });
         try {
             answer(143, 0, null);
-            answer(142, 0, null);
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            untilExit(() -> answer(142, 0, null));
+            assertEquals(Integer.valueOf(11), ids().get(ids().size() - 1));
+            assertTrue(game.isFinishing());
+
+            answer(144, 0, null);
+            untilExit(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+            assertEquals("QuitGame", UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[1]);
+
+            untilExit(game::RebootApplication);
+            assertEquals(X3DGameActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         } finally {
             System.setSecurityManager(null);
         }
-        assertEquals(Integer.valueOf(11), ids().get(ids().size() - 1));
-        assertTrue(game.isFinishing());
     }
 }

@@ -1,10 +1,14 @@
 package com.obvifen.x3dgame;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the game as Android would: the manifest's launcher activity through create, start,
@@ -14,8 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
     @Test
-    public void start() {
-        ActivityController<X3DGameActivity> game = Robolectric.buildActivity(X3DGameActivity.class);
-        game.setup().pause().stop().destroy();
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Robolectric.buildActivity(launcher, launch).setup().pause().stop().destroy();
     }
 }
