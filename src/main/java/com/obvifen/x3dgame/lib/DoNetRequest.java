@@ -31,11 +31,7 @@ public class DoNetRequest {
                     conn.setRequestMethod("GET");
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
                     try (InputStream in = conn.getInputStream()) {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            body.write(buffer, 0, n);
-                        }
+                        Unity3DHelper.copy(in, body);
                     }
                     PlatformInterfaceManager.Instance().CallScriptFunc("DoGetRequest", body.toString("UTF-8"));
                 } catch (IOException | RuntimeException e) {
