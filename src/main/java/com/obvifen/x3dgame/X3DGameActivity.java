@@ -492,6 +492,8 @@ public class X3DGameActivity extends UnityPlayerActivity {
             if (ret != PackageManager.PERMISSION_GRANTED) {
                 Log.e("openCamera", "openCamera:start request");
                 ((Activity) mContext).requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERACODE);
+                // Without the permission the camera intent throws; the camera opens on a later call.
+                return;
             }
         }
         ImagePickerHelper.openCamera();
@@ -977,8 +979,8 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
     @Override
     protected void onDestroy() {
-        // Receiver and service binding are released before super.onDestroy. Their fields are set
-        // to null so a repeated call skips them.
+        // Receiver, service binding and brightness observer are released before super.onDestroy.
+        // The receiver and connection fields are set to null so a repeated call skips them.
         Log.v(TAG, "onDestroy");
         if (batteryReceiver != null) {
             this.unregisterReceiver(batteryReceiver);
@@ -991,6 +993,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
             mPushServiceConnection = null;
         }
 
+        getContentResolver().unregisterContentObserver(BrightnessMode);
         PlatformHelper.exit();
         super.onDestroy();
     }
@@ -1017,9 +1020,13 @@ public class X3DGameActivity extends UnityPlayerActivity {
                 Bitmap bit = getDiskBitmap(path);
                 if (bit != null) {
                     // The decoded image is inserted into the shared image store under the title
-                    // "myPhoto", and the returned uri is broadcast so the gallery rescans it.
+                    // "myPhoto", and the returned uri is broadcast so the gallery rescans it. When the
+                    // store refuses it (null), nothing is broadcast and no toast is shown.
                     String url = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bit, "myPhoto", "");
                     Log.e(TAG, "save to library url : " + url);
+                    if (url == null) {
+                        return;
+                    }
 
                     //  使用Intent通知图库更新
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  // 设置广播的Action属性

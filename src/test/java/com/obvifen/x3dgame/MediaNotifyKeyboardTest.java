@@ -9,6 +9,7 @@ import android.graphics.*;
 import android.net.Uri;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import com.obvifen.x3dgame.lib.*;
@@ -68,6 +69,9 @@ public class MediaNotifyKeyboardTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         assertPhotoFile(lastScriptData());
 
+        activity.openCamera(); // not yet allowed: the permission is asked for, the camera waits
+        assertEquals(111, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         activity.openCamera();
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1001, shot.requestCode);
@@ -130,6 +134,13 @@ public class MediaNotifyKeyboardTest {
         assertFalse(f.exists());
         assertTrue(gallery.size() > 0);
         assertEquals(activity.getString(R.string.update_photo), ShadowToast.getTextOfLatestToast());
+
+        // The store refuses the picture: insertImage answers null, and nothing is said to be saved.
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/2"),
+                new ByteArrayOutputStream() { public void close() throws IOException { throw new IOException(); } });
+        activity.updatePhoto(jpeg(picture(40, 30)).getPath());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -180,9 +191,11 @@ public class MediaNotifyKeyboardTest {
     public void softInputOpensDialogOfKeyboardType() {
         Settings.Secure.putString(app.getContentResolver(), "default_input_method", "com.example.ime/.Ime");
         activity.CallPlatformFunc("SetInputMethod", "com.other", "");
-        activity.showSoftInput("hello", 0, false, false, false, false, "name", 0);
+        activity.showSoftInput("hello", InputType.TYPE_CLASS_NUMBER, false, false, false, false, "name", 0);
         assertTrue(activity.qdkeyboardIsActive());
-        assertEquals("name", typeAndDone(SoftInputDialog.class).getHint());
+        EditText edit = typeAndDone(SoftInputDialog.class);
+        assertEquals("name", edit.getHint());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, edit.getInputType());
 
         activity.CallPlatformFunc("SetInputMethod", "com.other#com.example.ime", "");
         activity.showSoftInput("hello", 0, false, false, false, false, "name", 0);

@@ -24,6 +24,7 @@ public class qdKeyBoardHelper {
     public  String inputmethod_list		  = "";
     public  static  Cocos2dxEditBoxDialog  cocosDialog	 = null;
     public  static  SoftInputDialog  mSoftInputDialog	 = null;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = null;
 
 
     public  qdKeyBoardHelper()
@@ -84,7 +85,7 @@ public class qdKeyBoardHelper {
             {
                 if(mkeybardType==0)
                 {
-                    mSoftInputDialog = new SoftInputDialog(mContext, initialText, 0, inputFlag, delay, multiline, large, placeholder);
+                    mSoftInputDialog = new SoftInputDialog(mContext, initialText, inputType, inputFlag, delay, multiline, large, placeholder);
                     mSoftInputDialog.show();
                 }
                 else
@@ -102,7 +103,9 @@ public class qdKeyBoardHelper {
     public void getkeyboardheight(){
         Activity  activity = (Activity)mContext;
         final View decorView = activity.getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        // The listener of an earlier opening is replaced, so only one runs on each layout pass.
+        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
             public void onGlobalLayout()
             {
@@ -151,7 +154,8 @@ public class qdKeyBoardHelper {
                 mkeyboardHeight = n;
             }
 
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 
     public int GetHeight()
