@@ -9,7 +9,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.Stack;
 import com.alvelia.sdk.utils.USMakeLog;
 
 import java.net.NetworkInterface;
@@ -198,7 +197,7 @@ public class USUserInfo {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			// If this throws, "default" is returned.
-			IMEI = Stack.getDeviceId(telephonyManager);
+			IMEI = telephonyManager.getDeviceId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -34,7 +34,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.Stack;
 import com.obvifen.x3dgame.lib.BatteryReceiver;
 import com.obvifen.x3dgame.lib.DoNetRequest;
 import com.obvifen.x3dgame.lib.ImagePicker;
@@ -291,7 +290,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
             public String PlatformFunc(String str1, String str2) {
                 // The setting holds a component in package/class form; only the package part
                 // before the slash is returned.
-                String str = Stack.secureGetString(X3DGameActivity.mContext.getContentResolver(), "default_input_method");
+                String str = Settings.Secure.getString(X3DGameActivity.mContext.getContentResolver(), "default_input_method");
                 int i = str.indexOf("/");
                 str = str.substring(0, i);
                 return str;

@@ -20,8 +20,6 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.Stack;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -117,7 +115,7 @@ public class Unity3DHelper {
     }
 
     public static String getDeviceId() {
-        return Stack.secureGetString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getDeviceModelWithManu() {

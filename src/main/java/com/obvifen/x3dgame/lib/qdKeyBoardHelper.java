@@ -8,8 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.Stack;
-
 /**
  * One shared helper that opens one of two text-input dialogs and learns the on-screen keyboard
  * height from layout changes.
@@ -58,7 +56,7 @@ public class qdKeyBoardHelper {
     	mactive = true;
         
         Activity  activity = (Activity)mContext;
-        String defaultInputMethod = Stack.secureGetString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        String defaultInputMethod = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         // The setting is a component name of the form "package/class", so only the package part
         // before the first "/" is kept for matching.
         defaultInputMethod = defaultInputMethod.substring(0,defaultInputMethod.indexOf("/"));

@@ -9,14 +9,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
 import cn.jiguang.share.android.net.ReflectHelper;
-
-import com.Stack;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -247,7 +246,7 @@ public class DeviceInfo {
     public static String getImei(Context cxt) {
         if (hasPhoneStatePermission(cxt)) {
             TelephonyManager tm = (TelephonyManager) cxt.getSystemService(STRINGS[44]);
-            String imei = Stack.getDeviceId(tm);
+            String imei = tm.getDeviceId();
             if (imei != null) {
                 return imei;
             }
@@ -330,7 +329,7 @@ public class DeviceInfo {
 
         baseband = callStaticString(context, STRINGS[10], STRINGS[7]);
         try {
-            androidId = Stack.secureGetString(context.getContentResolver(), STRINGS[9]);
+            androidId = Settings.Secure.getString(context.getContentResolver(), STRINGS[9]);
         } catch (Exception e) {
         }
 
