@@ -109,17 +109,15 @@ public class qdKeyBoardHelper {
             {
                 Rect rect = new Rect();
                 decorView.getWindowVisibleDisplayFrame(rect);
-                int i = rect.bottom;
-                int j = rect.top;
-                int k = i - j;
-                int m = decorView.getHeight();
-                // n is the part of the decor view outside the visible frame. For example, a 2000
-                // px view with a frame from 0 to 1200 gives k = 1200 and n = 800.
-                int n = m - k;
-                int i1 = 0;
+                int visibleHeight = rect.bottom - rect.top;
+                int viewHeight = decorView.getHeight();
+                // coveredHeight is the part of the decor view outside the visible frame. For example,
+                // a 2000 px view with a frame from 0 to 1200 gives visibleHeight = 1200 and
+                // coveredHeight = 800.
+                int coveredHeight = viewHeight - visibleHeight;
                 // keyboard was shown and is now hidden: close the dialog
-                if ((mkeyboardHeight != 0) && (n == 0)) {
-                    mkeyboardHeight = i1;
+                if ((mkeyboardHeight != 0) && (coveredHeight == 0)) {
+                    mkeyboardHeight = 0;
                     mactive = false;
                     if(mkeybardType==0)
                     {
@@ -140,16 +138,12 @@ public class qdKeyBoardHelper {
                 }
                 // The ratio is taken in double because integer division would give 0 for every
                 // cover smaller than the view.
-                double d1 = n;
-                double d2 = m;
-                Double.isNaN(d1);
-                Double.isNaN(d2);
                 // only count it as a keyboard when it covers more than 20% of the view
-                if (d1 / d2 <= 0.2)
+                if ((double) coveredHeight / viewHeight <= 0.2)
                     return;
                 // With the example above, 800 / 2000 = 0.4, so 800 is stored. A 300 px gap gives
                 // 0.15, and the old value stays.
-                mkeyboardHeight = n;
+                mkeyboardHeight = coveredHeight;
             }
 
         };
