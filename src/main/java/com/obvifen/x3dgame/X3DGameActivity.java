@@ -117,7 +117,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
         }
     };
 
-    private ContentObserver BrightnessMode = new ContentObserver(new Handler()) {
+    private ContentObserver brightnessObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
@@ -137,7 +137,6 @@ public class X3DGameActivity extends UnityPlayerActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getContentResolver();
                         setBrightnesss(sysLigt);
                     }
                 });
@@ -174,13 +173,13 @@ public class X3DGameActivity extends UnityPlayerActivity {
         Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
         // The observer is notified whenever the system brightness changes, including writes made
         // through saveBrightness.
-        resolver.registerContentObserver(uri, true, BrightnessMode);
+        resolver.registerContentObserver(uri, true, brightnessObserver);
 
         NotchSupport notchSupport = NotchSupport.getInstance();
         notchSupport.notchsupport(this, getWindow(), new NotchSupportCallback() {
             @Override
-            public void cutoutLengthAndroidP(float notchPixelsInt) {
-                sNotchLengthFloat = notchPixelsInt;
+            public void cutoutLengthAndroidP(float notchPixels) {
+                sNotchLengthFloat = notchPixels;
             }
         });
 
@@ -232,10 +231,10 @@ public class X3DGameActivity extends UnityPlayerActivity {
             public String PlatformFunc(String jsonParam, String param2) {
                 // Returns null both when the package is not found and when it has no versionName.
                 String version = null;
-                PackageManager packageInfo = X3DGameActivity.mContext.getPackageManager();
+                PackageManager packageManager = X3DGameActivity.mContext.getPackageManager();
                 PackageInfo info = null;
                 try {
-                    info = packageInfo.getPackageInfo(X3DGameActivity.mContext.getPackageName(), 0);
+                    info = packageManager.getPackageInfo(X3DGameActivity.mContext.getPackageName(), 0);
                     version = info.versionName;
                     if (version != null) {
                         return version;
@@ -291,9 +290,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
                 // The setting holds a component in package/class form; only the package part
                 // before the slash is returned.
                 String str = Settings.Secure.getString(X3DGameActivity.mContext.getContentResolver(), "default_input_method");
-                int i = str.indexOf("/");
-                str = str.substring(0, i);
-                return str;
+                return str.substring(0, str.indexOf("/"));
             }
         });
 
@@ -344,12 +341,12 @@ public class X3DGameActivity extends UnityPlayerActivity {
         });
         PlatformInterfaceManager.Instance().RegistPlatformFunc("SetDefaultLigt", new PlatformInterface() {
             @Override
-            public String PlatformFunc(String a, String b) {
+            public String PlatformFunc(String jsonParam, String b) {
                 // Expects JSON with integer fields "lowl" and "defaultl". If parsing fails, the
                 // fields read before the failure keep their new values and the rest keep their old
                 // ones. The call still applies the current pair and returns "yes".
                 try {
-                    JSONObject jsonObject = new JSONObject(a);
+                    JSONObject jsonObject = new JSONObject(jsonParam);
                     X3DGameActivity.this.lowlight = jsonObject.getInt("lowl");
                     X3DGameActivity.this.defaultLight = jsonObject.getInt("defaultl");
                 } catch (JSONException e) {
@@ -552,9 +549,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
             sysLigt = 200;
         }
         Log.i("SetLight:defaultLigt", "" + sysLigt);
-        double d = sysLigt;
-        int intD = (int) (d * 0.2);
-        int settingLight = intD;
+        int settingLight = (int) (sysLigt * 0.2);
         Log.i("SetLight:settingLight", "" + settingLight);
         runOnUiThread(new Runnable() {
             @Override
@@ -581,7 +576,6 @@ public class X3DGameActivity extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getContentResolver();
                 setBrightnesss(settingLight);
             }
         });
@@ -807,10 +801,10 @@ public class X3DGameActivity extends UnityPlayerActivity {
         return Unity3DHelper.getAndroidVersion();
     }
 
-    public boolean IsFileExist(String a) {
+    public boolean IsFileExist(String path) {
         // Any exception from the path check counts as "does not exist".
         try {
-            File file = new File(a);
+            File file = new File(path);
             if (file.exists()) {
                 return true;
             } else {
@@ -822,9 +816,8 @@ public class X3DGameActivity extends UnityPlayerActivity {
 
     }
 
-    public String CallPlatformFunc(String jsonParam, String back, String param) {
-        String ret = PlatformInterfaceManager.Instance().CallPlatformFunc(jsonParam, back, param);
-        return ret;
+    public String CallPlatformFunc(String funcName, String back, String param) {
+        return PlatformInterfaceManager.Instance().CallPlatformFunc(funcName, back, param);
     }
 
     public String getPkgName() {
@@ -992,7 +985,7 @@ public class X3DGameActivity extends UnityPlayerActivity {
             mPushServiceConnection = null;
         }
 
-        getContentResolver().unregisterContentObserver(BrightnessMode);
+        getContentResolver().unregisterContentObserver(brightnessObserver);
         PlatformHelper.exit();
         super.onDestroy();
     }
