@@ -140,23 +140,23 @@ public class PlatformSdk extends IQdSDKAbstract {
     }
     
     // 设置Webus服务的进区信息
-    private void setAlveliaOnEnterServer(Map<String, Object> userInfoMap2){
+    private void setAlveliaOnEnterServer(Map<String, Object> userInfo){
     	// This needs the sid, rid, platformUserId, roleLevel and roleName keys, which
     	// _QdsetUserInfo always fills. A map built only by _QdSendStatistic lacks them, and
     	// toString() on a missing key throws.
-    	String sid = String.valueOf(userInfoMap2.get("sid").toString().trim());
-    	String rid = String.valueOf(userInfoMap2.get("rid").toString().trim());
-    	String uid = String.valueOf(userInfoMap2.get("platformUserId").toString().trim());
+    	String sid = userInfo.get("sid").toString().trim();
+    	String rid = userInfo.get("rid").toString().trim();
+    	String uid = userInfo.get("platformUserId").toString().trim();
     	// roleLevel is sent to alveliaSDK under the key "level".
-    	String vipLv = String.valueOf(userInfoMap2.get("roleLevel").toString().trim());
-    	String username = String.valueOf(userInfoMap2.get("roleName").toString().trim());
+    	String roleLevel = userInfo.get("roleLevel").toString().trim();
+    	String username = userInfo.get("roleName").toString().trim();
     	
     	Map<String, String> map = new HashMap<String, String>();
     	map.put("serverid", sid);
     	map.put("uid", uid);
     	map.put("username", username);
     	map.put("roleid", rid);
-    	map.put("level", vipLv);
+    	map.put("level", roleLevel);
     	
     	alveliaSDK.setParams(map);
     	
@@ -168,10 +168,10 @@ public class PlatformSdk extends IQdSDKAbstract {
     }
     
     // 更新Webus服务的角色等级
-    private void setAlveliaOnLevelUp(Map<String, Object> userInfoMap2){
+    private void setAlveliaOnLevelUp(Map<String, Object> userInfo){
     	// Only roleLevel is needed, and the caller sets it just before this runs.
-    	String vipLv = userInfoMap2.get("roleLevel").toString().trim();
-    	alveliaSDK.setSingleParam("level", vipLv);
+    	String roleLevel = userInfo.get("roleLevel").toString().trim();
+    	alveliaSDK.setSingleParam("level", roleLevel);
     }
     
     // 显示Webus问题页面
@@ -545,10 +545,7 @@ public class PlatformSdk extends IQdSDKAbstract {
     @Override
     public String _QdgetChannelId() {
     	// The channel id is the same trimmed ditch id that is passed to alveliaSDK.init.
-    	String channelIdString = QdPlatInfo.getInstance().getDitchId();
-    	String channelId = channelIdString.trim();
-    	
-    	return channelId;
+    	return QdPlatInfo.getInstance().getDitchId().trim();
     }
     
     /**
@@ -593,20 +590,20 @@ public class PlatformSdk extends IQdSDKAbstract {
 		        if(userInfoMap != null){
 		        	// roleLevel is kept as a String, the same type _QdsetUserInfo stores, because
 		        	// the statistics code calls toString() on it.
-		        	userInfoMap.put("roleLevel", String.valueOf(msg));
+		        	userInfoMap.put("roleLevel", msg);
 		        }else{
 		        	userInfoMap = new HashMap<String, Object>();
-					userInfoMap.put("roleLevel", String.valueOf(msg));
+					userInfoMap.put("roleLevel", msg);
 		        }
 	    		doStatistic("createRole");
 	    		
 			}else if (msg != null && !msg.equals("1")) {
 				print("game call leveup");
 				if(userInfoMap != null){
-		        	userInfoMap.put("roleLevel", String.valueOf(msg));
+		        	userInfoMap.put("roleLevel", msg);
 		        }else{
 		        	userInfoMap = new HashMap<String, Object>();
-					userInfoMap.put("roleLevel", String.valueOf(msg));
+					userInfoMap.put("roleLevel", msg);
 		        }
 				doStatistic("levelChange");
 			}
