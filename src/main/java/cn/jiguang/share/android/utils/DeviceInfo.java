@@ -102,22 +102,22 @@ public class DeviceInfo {
     private static String md5Hex(String s) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(STRINGS[12]);
-            char[] cArrCharArray = s.toCharArray();
-            byte[] bArr = new byte[cArrCharArray.length];
-            for (int i = 0; i < cArrCharArray.length; i++) {
-                bArr[i] = (byte) cArrCharArray[i];
+            char[] chars = s.toCharArray();
+            byte[] bytes = new byte[chars.length];
+            for (int i = 0; i < chars.length; i++) {
+                bytes[i] = (byte) chars[i];
             }
-            byte[] bArrDigest = messageDigest.digest(bArr);
+            byte[] digest = messageDigest.digest(bytes);
             StringBuffer stringBuffer = new StringBuffer();
-            for (byte b : bArrDigest) {
-                int i2 = b & 255;
-                if (i2 < 16) {
+            for (byte b : digest) {
+                int value = b & 255;
+                if (value < 16) {
                     stringBuffer.append("");
                 }
-                stringBuffer.append(Integer.toHexString(i2));
+                stringBuffer.append(Integer.toHexString(value));
             }
             return stringBuffer.toString();
-        } catch (Exception unused) {
+        } catch (Exception e) {
             Log.d(STRINGS[2], STRINGS[13]);
             return "";
         }
@@ -186,15 +186,15 @@ public class DeviceInfo {
         String result;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class loader = classLoader.loadClass(STRINGS[1]);
+            Class clazz = classLoader.loadClass(STRINGS[1]);
             Class[] paramTypesArray = new Class[2];
             paramTypesArray[0] = String.class;
             paramTypesArray[1] = String.class;
-            Method method = loader.getMethod(STRINGS[0], paramTypesArray);
+            Method method = clazz.getMethod(STRINGS[0], paramTypesArray);
             Object[] valuesArray = new Object[2];
             valuesArray[0] = new String(fileName);
             valuesArray[1] = new String(defaultValue);
-            result = (String) method.invoke(loader, valuesArray);
+            result = (String) method.invoke(clazz, valuesArray);
         } catch (IllegalArgumentException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -349,7 +349,7 @@ public class DeviceInfo {
     public boolean checkPermission(String permission_name) {
         boolean has = false;
         int check = -1;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 ReflectHelper.loadClass("" + STRINGS[46]);
                 Object  object = ReflectHelper.invokeMethod(context,"" + STRINGS[45], new Object[]{permission_name});
@@ -380,9 +380,7 @@ public class DeviceInfo {
     }
 
     public JSONObject toJson() {
-        JSONObject json = new JSONObject(toMap());
-
-        return json;
+        return new JSONObject(toMap());
     }
 
     public Map<String, String> toMap() {
