@@ -250,11 +250,7 @@ public class USUserInfo {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		// The system API is tried first, then a scan of the network interfaces.
-		if (info.getMacAddress() != null && !info.getMacAddress().equals("")) {// try
-																				// get
-																				// mac
-																				// from
-																				// systemApi
+		if (info.getMacAddress() != null && !info.getMacAddress().equals("")) {// try get mac from systemApi
 			macAddress = info.getMacAddress();
 		} else if (getMACAddress() != null && !getMACAddress().equals("")) {
 			macAddress = getMACAddress();
